@@ -158,6 +158,8 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         });
 
         initialize();
+        // A flag left by an earlier screen's save would let create run without a watermark.
+        Utilsx.appflg = false;
         fileType = getIntent().getStringExtra("getfromcontent");
         inputfilePath = getIntent().getStringExtra("inputFileName");
 

@@ -157,9 +157,6 @@ public class TextEditor extends Activity implements View.OnClickListener{
         @Override
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                 long arg3) {
-        	if(textString==null)
-    			textString=""+textString;
-        
         	// Skips the first selection callback, which the Spinner delivers on its own once the
         	// adapter is attached. Only later picks re-render the text.
         	if(tmpflg==true){
