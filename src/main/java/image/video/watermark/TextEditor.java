@@ -137,18 +137,18 @@ public class TextEditor extends Activity implements View.OnClickListener{
 		drpFont=(Spinner)findViewById(R.id.drpfont);
 		edtText=(EditText)findViewById(R.id.edtText);
 		
+		btnAddText.setOnClickListener(this);
+		btnEditText.setOnClickListener(this);
+		btnDeleteText.setOnClickListener(this);
+		btnSetColor.setOnClickListener(this);
+		btnApply.setOnClickListener(this);
+		
 		drpFont.setClickable(false);
 		btnApply.setClickable(false);
 		btnDeleteText.setClickable(false);
 		
 		drpFont.setClickable(false);
 		btnSetColor.setClickable(false);
-		
-		btnAddText.setOnClickListener(this);
-		btnEditText.setOnClickListener(this);
-		btnDeleteText.setOnClickListener(this);
-		btnSetColor.setOnClickListener(this);
-		btnApply.setOnClickListener(this);
 		drpFont.setOnItemSelectedListener(itemSelectedListener);
 	}
 	

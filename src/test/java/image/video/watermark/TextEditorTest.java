@@ -2,6 +2,7 @@ package image.video.watermark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,5 +105,23 @@ public class TextEditorTest {
         assertEquals(View.VISIBLE, text.findViewById(R.id.panel).getVisibility());
         assertEquals("", ((EditText) text.findViewById(R.id.edtText)).getText().toString());
         assertEquals("default", text.lastfont);
+    }
+
+    static void tap(View view) {
+        AddWatermarkActivityTest.touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        AddWatermarkActivityTest.touch(view, MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void colourOpensNothingBeforeACaptionIsAdded() {
+        TextEditor text = Robolectric.setupActivity(TextEditor.class);
+        tap(text.findViewById(R.id.btnsetColor));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((EditText) text.findViewById(R.id.edtText)).setText("Sea");
+        tap(text.findViewById(R.id.btnAddText));
+        tap(text.findViewById(R.id.btnsetColor));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HSVColorPickerDialog);
     }
 }
