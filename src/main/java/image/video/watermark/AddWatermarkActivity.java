@@ -56,6 +56,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -429,11 +430,11 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         try {
             if (selectedImage != null) {
 
-                FileOutputStream out = new FileOutputStream(file);
-                selectedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    selectedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-                out.flush();
-                out.close();
+                    out.flush();
+                }
                 Utilsx.appflg = true;
                 imgpath = path + filename;
             }
@@ -497,24 +498,26 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
             if (dir.exists() == false) {
                 dir.mkdirs();
             }
-            // The output name is Img_0 to Img_9999.
+            // The output name is one of Img_0 to Img_9999 that is not taken yet.
             Random generator = new Random();
-            int i = generator.nextInt(10000);
-            outputpath = Environment.getExternalStorageDirectory()
-                    + "/Watermark Photo And Video/Image WaterMark/Img_" + i
-                    + ".jpg";
+            do {
+                int i = generator.nextInt(10000);
+                outputpath = Environment.getExternalStorageDirectory()
+                        + "/Watermark Photo And Video/Image WaterMark/Img_" + i
+                        + ".jpg";
+            } while (new File(outputpath).exists());
             Bitmap im = addWaterMark(bmp);
             if (im != null) {
-                try {
-
-                    FileOutputStream out = new FileOutputStream(
-                            outputpath);
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    im.compress(Bitmap.CompressFormat.PNG, 100, out);
+                try (FileOutputStream out = new FileOutputStream(
+                            outputpath)) {
+                    // JPEG, as the .jpg name says, at the highest quality.
+                    im.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
                     out.flush();
-                    out.close();
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    // A partly written file is removed, so that it is not shown as a result.
+                    new File(outputpath).delete();
+                }
             }
             return null;
         }
@@ -524,7 +527,13 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
 
         @Override
         protected void onPostExecute(Void result) {
+            pDialog.dismiss();
             File f1 = new File(outputpath);
+            if (!f1.exists()) {
+                Toast.makeText(AddWatermarkActivity.this, "Watermark could not be saved!",
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             refreshGallery(f1);
             // The temporary PNG is removed, and refreshGallery is called for it as well as for the
             // output.
@@ -581,11 +590,14 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 dir.mkdirs();
             }
             Random generator = new Random();
-            // The output name is Vid_0 to Vid_9999, in Matroska format.
-            int i = generator.nextInt(10000);
-            outputpath = Environment.getExternalStorageDirectory()
-                    + "/Watermark Photo And Video/Video WaterMark/Vid_" + i
-                    + ".mkv";
+            // The output name is one of Vid_0 to Vid_9999 that is not taken yet, in Matroska
+            // format.
+            do {
+                int i = generator.nextInt(10000);
+                outputpath = Environment.getExternalStorageDirectory()
+                        + "/Watermark Photo And Video/Video WaterMark/Vid_" + i
+                        + ".mkv";
+            } while (new File(outputpath).exists());
 
             // ffmpeg reads the PNG that store() wrote at imgpath through the movie filter. It
             // places that image at imgX:imgY, measured in video pixels. -y overwrites the output
@@ -628,7 +640,13 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
 
         @Override
         protected void onPostExecute(Void result) {
+            pDialog.dismiss();
             File f1 = new File(outputpath);
+            if (!f1.exists()) {
+                Toast.makeText(AddWatermarkActivity.this, "Watermark could not be saved!",
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             refreshGallery(f1);
             File f2 = new File(imgpath);
             if (f2.exists())
@@ -738,13 +756,25 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 playerseek.setProgress(0);
                 txtlcd.setText("00:00");
                 handler.removeCallbacks(seekrunnable);
-                isPlay = !isPlay;
+                isPlay = false;
                 Uri uriImage = data.getData();
-                String imagePath = getRealPathFromURI(uriImage);
                 BitmapFactory.Options bmpFactoryOptions=new BitmapFactory.Options();
                 // Decodes at a quarter of the width and height, which is 1/16 of the pixels.
                 bmpFactoryOptions.inSampleSize=4;
-                selectedImage = BitmapFactory.decodeFile(imagePath,bmpFactoryOptions);
+                // Read through the content URI, which works whether or not the gallery gives a
+                // file path. A picture that can't be read leaves the earlier watermark in place.
+                Bitmap picked = null;
+                try (InputStream in = getContentResolver().openInputStream(uriImage)) {
+                    picked = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (picked == null) {
+                    Toast.makeText(getApplicationContext(), "no image selected",
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                selectedImage = picked;
                 // The matrix from BitmapCompression is applied to the decoded bitmap on the next
                 // lines.
                 Matrix m = BitmapCompression.adjustImageOrientationUri(this, uriImage);
@@ -808,17 +838,17 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 Toast.makeText(getApplicationContext(), "no image selected",
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (PICK_TEXT_REQUEST == 2) {
+        } else if (requestCode == PICK_TEXT_REQUEST) {
             btnPlay.setBackgroundResource(R.drawable.play);
             btnPlay.setVisibility(RelativeLayout.VISIBLE);
             videoView.seekTo(0);
             playerseek.setProgress(0);
             txtlcd.setText("00:00");
             handler.removeCallbacks(seekrunnable);
-            isPlay = !isPlay;
-            // Utilsx.txtimage holds the text watermark. Without it, only the player reset above
-            // happens.
-            if (Utilsx.txtimage != null) {
+            isPlay = false;
+            // Utilsx.txtimage holds the text watermark. Without it, or when the editor was left
+            // without Apply, only the player reset above happens.
+            if (resultCode == RESULT_OK && Utilsx.txtimage != null) {
                 wt = videoView.getWidth();
                 ht = videoView.getHeight();
                 if (fileType.equals("IMAGE")) {
@@ -826,8 +856,8 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                     ht=imgthumb.getHeight();
                     lp=new RelativeLayout.LayoutParams(wt, ht);
                     frmlay.setLayoutParams(lp);
-                    wt=bmp.getHeight();
-                    ht=bmp.getWidth();
+                    wt=bmp.getWidth();
+                    ht=bmp.getHeight();
 
                 } else {
                     lp=new RelativeLayout.LayoutParams(wt, ht);

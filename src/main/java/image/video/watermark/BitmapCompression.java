@@ -13,7 +13,7 @@ public class BitmapCompression {
 
     /**
      * The rotation that the EXIF orientation of the picture behind a content URI asks for. Pictures
-     * without one, or that can't be read, get the identity matrix.
+     * without one, without a file path, or that can't be read, get the identity matrix.
      */
     public static Matrix adjustImageOrientationUri(Context context, Uri uri) {
         Matrix matrix = new Matrix();
@@ -21,8 +21,11 @@ public class BitmapCompression {
         Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
         try {
             cursor.moveToFirst();
-            ExifInterface exif = new ExifInterface(
-                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column < 0 || cursor.isNull(column)) {
+                return matrix;
+            }
+            ExifInterface exif = new ExifInterface(cursor.getString(column));
             switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);

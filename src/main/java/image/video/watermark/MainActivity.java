@@ -7,6 +7,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Start screen: picks a photo or a video to watermark, or opens My Creation.
  */
@@ -49,8 +55,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
             cursor.moveToFirst();
             Intent intent = new Intent(MainActivity.this, AddWatermarkActivity.class);
             intent.putExtra("getfromcontent", requestCode == PICK_PHOTO_REQUEST ? "IMAGE" : "VIDEO");
-            intent.putExtra("inputFileName",
-                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            String path = column < 0 ? null : cursor.getString(column);
+            if (path == null) {
+                // The gallery gave no file path. The editor and ffmpeg read a file, so the
+                // picked photo or video is copied into the cache first.
+                File copy = new File(getCacheDir(), "picked");
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     OutputStream out = new FileOutputStream(copy)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                path = copy.getPath();
+            }
+            intent.putExtra("inputFileName", path);
             startActivity(intent);
         }
     }

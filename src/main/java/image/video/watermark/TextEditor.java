@@ -221,6 +221,7 @@ public class TextEditor extends Activity implements View.OnClickListener{
 			// Publishes the last rendered bitmap before closing. The ad is shown only if it has
 			// finished loading; otherwise the screen just closes.
 			Utilsx.txtimage=txtImages;
+			setResult(RESULT_OK);
 			if(mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 			}

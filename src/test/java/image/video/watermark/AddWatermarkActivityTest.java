@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +74,30 @@ public class AddWatermarkActivityTest {
         return Robolectric.buildActivity(AddWatermarkActivity.class, intent).setup().get();
     }
 
-    /** Watermark, Image, then the gallery answers with the picture behind a content URI. */
-    void pickWatermark(AddWatermarkActivity activity, File picture) {
+    void pickWatermark(AddWatermarkActivity activity, File picture) throws Exception {
         media.add(MediaStore.MediaColumns.DATA, picture.getPath());
+        pick(activity, picture);
+    }
+
+    /** Watermark, Image, then the gallery answers with the picture behind a content URI. */
+    void pick(AddWatermarkActivity activity, File picture) throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        shadowOf(activity.getContentResolver())
+                .registerInputStream(uri, new FileInputStream(picture));
         activity.findViewById(R.id.watermark).performClick();
         activity.findViewById(R.id.imagepopup).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void picksAWatermarkThatTheGalleryGivesWithoutAFilePath() throws Exception {
+        AddWatermarkActivity activity = open("IMAGE", writeJpeg("photo.jpg", 640, 480, Color.BLUE));
+        media.add(MediaStore.MediaColumns.DISPLAY_NAME, "logo.jpg");
+        pick(activity, writeJpeg("logo.jpg", 64, 64, Color.RED));
+        ImageView editor = activity.findViewById(R.id.ivEditImage);
+        assertRed(((BitmapDrawable) editor.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     static void touch(View view, int action, float x, float y) {
