@@ -73,10 +73,10 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
     ImageView btnAddWatermark, btnCreateVideo, btnPlay, trans, imgthumb,
             imagetxt, back, editor;
     Dialog dialog;
-    TextView txtlcd, txtrtd;
+    TextView txtCurDuration, txtTotDuration;
     InterstitialAd mInterstitialAd;
 
-    RelativeLayout popup1, popup2, videoViewLayout, imageViewlayout, rll;
+    RelativeLayout popup, editPopup, videoViewLayout, imageViewlayout, rll;
     VideoView videoView;
 
     FrameLayout frmlay;
@@ -144,8 +144,8 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_add_watermark);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest123 = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest123);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(AddWatermarkActivity.this);
         mInterstitialAd.setAdUnitId(getString(R.string.full_ad_unit_id));
         AdRequest adRequests = new AdRequest.Builder().build();
@@ -183,9 +183,9 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                     duration = videoView.getDuration();
                     // The seek bar uses milliseconds as its unit.
                     playerseek.setMax(duration);
-                    txtlcd.setText("00:00");
+                    txtCurDuration.setText("00:00");
                     try {
-                        txtrtd.setText("" + formatTimeUnit(duration));
+                        txtTotDuration.setText("" + formatTimeUnit(duration));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -209,7 +209,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                     btnPlay.setVisibility(RelativeLayout.VISIBLE);
                     videoView.seekTo(0);
                     playerseek.setProgress(0);
-                    txtlcd.setText("00:00");
+                    txtCurDuration.setText("00:00");
                     handler.removeCallbacks(seekrunnable);
                     // isPlay is flipped so that the next tap on play starts playback again from 0.
                     isPlay = !isPlay;
@@ -217,13 +217,12 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
             });
             btnPlay.setOnClickListener(btnPlayClickListener);
         } else {
-            // 1 is the EXIF value for normal orientation. Other values, or an IOException, leave
-            // rotate at 0.
-            int orientation = 1;
+            // Normal orientation, any other value, or an IOException leaves rotate at 0.
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
 
             try {
                 ExifInterface exif = new ExifInterface(inputfilePath);
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         rotate = 90;
@@ -294,13 +293,13 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         btnCreateVideo.setOnClickListener(this);
         drpSize = (Spinner) findViewById(R.id.drpSize);
         playerseek = (SeekBar) findViewById(R.id.playerseek1);
-        txtlcd = (TextView) findViewById(R.id.txtcurDuration1);
-        txtrtd = (TextView) findViewById(R.id.txtTotDuration1);
+        txtCurDuration = (TextView) findViewById(R.id.txtcurDuration1);
+        txtTotDuration = (TextView) findViewById(R.id.txtTotDuration1);
 
         playerseek.setOnSeekBarChangeListener(this);
 
-        popup1 = (RelativeLayout) findViewById(R.id.popup);
-        popup2 = (RelativeLayout) findViewById(R.id.editpopup);
+        popup = (RelativeLayout) findViewById(R.id.popup);
+        editPopup = (RelativeLayout) findViewById(R.id.editpopup);
         rll = (RelativeLayout) findViewById(R.id.rll);
         trans = (ImageView) findViewById(R.id.trans);
         trans.bringToFront();
@@ -316,7 +315,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
             if (!isPlay) {
                 // The seek bar's max is the duration in ms, so its progress can be passed straight
                 // to seekTo.
-                videoView.seekTo((int) playerseek.getProgress());
+                videoView.seekTo(playerseek.getProgress());
                 videoView.start();
                 handler.postDelayed(seekrunnable, 200);
                 videoView.setVisibility(VideoView.VISIBLE);
@@ -341,10 +340,10 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 store();
                 float ix = editor.getX();
                 float iy = editor.getY();
-                float videowidth = (float) bmp.getWidth();
-                float videoheight = (float) bmp.getHeight();
-                float videoviewwidth = (float) imgthumb.getWidth();
-                float videoviewheight = (float) imgthumb.getHeight();
+                float videowidth = bmp.getWidth();
+                float videoheight = bmp.getHeight();
+                float videoviewwidth = imgthumb.getWidth();
+                float videoviewheight = imgthumb.getHeight();
                 // These lines map the editor's position and size from view pixels to bitmap
                 // pixels. For example, a 2000-px-wide bitmap shown in a 1000-px view turns x=100
                 // into 200 and a 100-px-wide overlay into 200 px.
@@ -380,8 +379,8 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                     float iy = editor.getY();
                     float videowidth = Float.parseFloat(vwidth);
                     float videoheight = Float.parseFloat(vheight);
-                    float videoviewwidth = (float) videoView.getWidth();
-                    float videoviewheight = (float) videoView.getHeight();
+                    float videoviewwidth = videoView.getWidth();
+                    float videoviewheight = videoView.getHeight();
                     // Same mapping as the image path, but against the size reported in the video's
                     // metadata. For example, 1920 wide in a 960-px view doubles both position and
                     // size.
@@ -570,10 +569,10 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         protected void onPreExecute() {
             pDialog = new ProgressDialog(
                     AddWatermarkActivity.this);
-            // percen is a field, so a later run starts the dialog from the value left by the
+            // percent is a field, so a later run starts the dialog from the value left by the
             // previous run.
             pDialog.setMessage("Adding Watermark..."
-                    + String.format("%.0f", percen) + "%");
+                    + String.format("%.0f", percent) + "%");
             pDialog.setCancelable(false);
             pDialog.show();
 
@@ -621,7 +620,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
 
                     while ((line = reader.readLine()) != null) {
                         Log.e("process",line);
-                        durationToprogtess(line);
+                        durationToProgress(line);
                     }
                 }
             } catch (IOException e) {
@@ -667,9 +666,9 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
     }
 
     private void showInputDialog() {
-        popup1.setVisibility(RelativeLayout.VISIBLE);
+        popup.setVisibility(RelativeLayout.VISIBLE);
         trans.setVisibility(ImageView.VISIBLE);
-        popup1.bringToFront();
+        popup.bringToFront();
 
         ImageView dialogImageWatermarkSelect = (ImageView) findViewById(R.id.imagepopup);
         ImageView dialogTextWatermarkSelect = (ImageView) findViewById(R.id.textpopup);
@@ -678,7 +677,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         cancelll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                popup1.setVisibility(RelativeLayout.GONE);
+                popup.setVisibility(RelativeLayout.GONE);
                 trans.setVisibility(ImageView.GONE);
             }
         });
@@ -689,7 +688,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                         Intent i = new Intent(Intent.ACTION_PICK);
                         i.setType("image/*");
                         startActivityForResult(i, PICK_IMAGE_REQUEST);
-                        popup1.setVisibility(RelativeLayout.GONE);
+                        popup.setVisibility(RelativeLayout.GONE);
                         trans.setVisibility(ImageView.GONE);
                     }
                 });
@@ -699,13 +698,13 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                         Intent i = new Intent(getApplicationContext(),
                                 TextEditor.class);
                         startActivityForResult(i, PICK_TEXT_REQUEST);
-                        popup1.setVisibility(RelativeLayout.GONE);
+                        popup.setVisibility(RelativeLayout.GONE);
                         trans.setVisibility(ImageView.GONE);
                     }
                 });
 
         trans.setVisibility(ImageView.VISIBLE);
-        popup1.setVisibility(RelativeLayout.VISIBLE);
+        popup.setVisibility(RelativeLayout.VISIBLE);
     }
 
     @Override
@@ -713,7 +712,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                                long id) {
         String items = parent.getItemAtPosition(position).toString();
         if (items.equals("Custom")) {
-            popup2.bringToFront();
+            editPopup.bringToFront();
             openDialog();
             // Index 1 is the "200X200" entry.
             drpSize.setSelection(1);
@@ -754,7 +753,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 btnPlay.setVisibility(RelativeLayout.VISIBLE);
                 videoView.seekTo(0);
                 playerseek.setProgress(0);
-                txtlcd.setText("00:00");
+                txtCurDuration.setText("00:00");
                 handler.removeCallbacks(seekrunnable);
                 isPlay = false;
                 Uri uriImage = data.getData();
@@ -783,7 +782,6 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 selectedImage = Bitmap.createBitmap(selectedImage, 0, 0, wt1, ht1, m, false);
 
                 if (fileType.equals("IMAGE")) {
-                    imgthumb.getLayoutParams();
                     ht = imgthumb.getHeight();
                     wt=imgthumb.getWidth();
                     // The editor frame is given the preview's on-screen size so the overlay covers
@@ -793,7 +791,6 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                     wt=bmp.getWidth();
                     ht=bmp.getHeight();
                 } else {
-                    videoView.getLayoutParams();
                     ht = videoView.getHeight();
                     wt=videoView.getWidth();
                     lp=new RelativeLayout.LayoutParams(wt, ht);
@@ -843,7 +840,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
             btnPlay.setVisibility(RelativeLayout.VISIBLE);
             videoView.seekTo(0);
             playerseek.setProgress(0);
-            txtlcd.setText("00:00");
+            txtCurDuration.setText("00:00");
             handler.removeCallbacks(seekrunnable);
             isPlay = false;
             // Utilsx.txtimage holds the text watermark. Without it, or when the editor was left
@@ -976,7 +973,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                         wt = vvwt;
                         ht = vvht;
                         selectedSize = (wt) + "X" + (ht);
-                        popup2.setVisibility(RelativeLayout.GONE);
+                        editPopup.setVisibility(RelativeLayout.GONE);
                         trans.setVisibility(ImageView.GONE);
                     } else {
                         custWidth.setText("");
@@ -994,12 +991,11 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 // The keyboard is hidden for both fields, whether or not the size was accepted.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(custWidth.getWindowToken(), 0);
-                InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(custHeight.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(custHeight.getWindowToken(), 0);
             }
         });
         trans.setVisibility(ImageView.VISIBLE);
-        popup2.setVisibility(RelativeLayout.VISIBLE);
+        editPopup.setVisibility(RelativeLayout.VISIBLE);
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress,
@@ -1019,7 +1015,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         videoView.seekTo(progress);
 
         try {
-            txtlcd.setText("" + formatTimeUnit(progress));
+            txtCurDuration.setText("" + formatTimeUnit(progress));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1035,14 +1031,14 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 int curPos = videoView.getCurrentPosition();
                 playerseek.setProgress(curPos);
                 try {
-                    txtlcd.setText("" + formatTimeUnit(curPos));
+                    txtCurDuration.setText("" + formatTimeUnit(curPos));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // The bar updates every 200 ms until the position equals the duration.
                 if (curPos == duration) {
                     playerseek.setProgress(0);
-                    txtlcd.setText("00:00");
+                    txtCurDuration.setText("00:00");
                     handler.removeCallbacks(seekrunnable);
                 } else {
                     handler.postDelayed(seekrunnable, 200);
@@ -1052,7 +1048,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 // When playback is not running, the bar and label jump to the full duration.
                 playerseek.setProgress(duration);
                 try {
-                    txtlcd.setText("" + formatTimeUnit(duration));
+                    txtCurDuration.setText("" + formatTimeUnit(duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1065,7 +1061,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
     View.OnClickListener btnPlayClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (!isPlay) {
-                videoView.seekTo((int) playerseek.getProgress());
+                videoView.seekTo(playerseek.getProgress());
                 videoView.start();
                 handler.postDelayed(seekrunnable, 200);
                 videoView.setVisibility(VideoView.VISIBLE);
@@ -1087,13 +1083,11 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
      */
     public static String formatTimeUnit(long duration) throws ParseException {
 
-        String hms = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration)
                         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
                         .toMinutes(duration)));
-
-        return hms;
     }
 
     /**
@@ -1121,7 +1115,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
     int last = 0;
 
     // Turns an ffmpeg "time=hh:mm:ss.xx" log line into a percentage of the video length.
-    private int durationToprogtess(String input) {
+    private int durationToProgress(String input) {
         int progress=0;
         Pattern pattern = Pattern.compile(timeRe);
         Matcher matcher = pattern.matcher(input);
@@ -1140,13 +1134,12 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 float totalSecond=Float.valueOf(splitTime[0])*HOUR+Float.valueOf(splitTime[1])*MINUTE+Float.valueOf(splitTime[2]);
                 Log.e("time","totalSecond:"+totalSecond);
                 // The video length is taken in whole seconds, so 181999 ms becomes 181. It is kept
-                // in a field so that the runnable posted by updateInMili can divide by it.
-                String st=String.valueOf(videoView.getDuration() / 1000);
-                toatalSecond=Integer.parseInt(st);
+                // in a field so that the runnable posted by showProgress can divide by it.
+                videoSeconds=videoView.getDuration() / 1000;
                 // Percent of the length already encoded. With 90.5 s done out of 181 s, this gives
                 // 50. If a line holds several matches, only the last one decides the result.
-                progress= (int) ((100*totalSecond)/toatalSecond);
-                updateInMili(totalSecond);
+                progress= (int) ((100*totalSecond)/videoSeconds);
+                showProgress(totalSecond);
             }
             // The last value is remembered so that lines without "time=" return the previous
             // progress instead of dropping to 0.
@@ -1158,13 +1151,13 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         return progress;
     }
 
-    private float toatalSecond;
-    double percen=0;
+    private float videoSeconds;
+    double percent=0;
     /**
      * The dialog is a view, and this is called from doInBackground, so the update is posted to the
      * main looper.
      */
-    private void updateInMili(final float time) {
+    private void showProgress(final float time) {
 
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -1173,13 +1166,13 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
 
                 // The shown figure is the real percent plus 15, capped at 100. For example, 50%
                 // encoded shows 65%, and anything from 85% up shows 100%.
-                percen = (time * 100.0) / toatalSecond;
-                if((percen+15)>=100)
-                    percen=100;
+                percent = (time * 100.0) / videoSeconds;
+                if((percent+15)>=100)
+                    percent=100;
                 else
-                    percen=percen+15;
+                    percent=percent+15;
                 pDialog.setMessage("Adding Watermark..."
-                        + String.format("%.0f", percen) + "%");
+                        + String.format("%.0f", percent) + "%");
 
             }
         });
