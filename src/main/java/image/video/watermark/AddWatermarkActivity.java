@@ -160,7 +160,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
 
         initialize();
         // A flag left by an earlier screen's save would let create run without a watermark.
-        Utilsx.appflg = false;
+        Utilsx.watermarkStored = false;
         fileType = getIntent().getStringExtra("getfromcontent");
         inputfilePath = getIntent().getStringExtra("inputFileName");
 
@@ -334,8 +334,8 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
 
             if (fileType.equals("IMAGE")) {
 
-                // store() runs before the size check because only it sets Utilsx.appflg and
-                // imgpath. onPostExecute later deletes the file at imgpath. In this path the
+                // store() runs before the size check because only it sets Utilsx.watermarkStored
+                // and imgpath. onPostExecute later deletes the file at imgpath. In this path the
                 // in-memory bitmap is what gets drawn.
                 store();
                 float ix = editor.getX();
@@ -354,7 +354,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                 int scalex = (int) (videowidth * imgw / videoviewwidth);
                 // The scaled height gets 2 extra pixels. The width does not.
                 int scaley = (int) (videoheight * imgh / videoviewheight) + 2;
-                if (Utilsx.appflg) {
+                if (Utilsx.watermarkStored) {
                     selectedImage = Bitmap.createScaledBitmap(selectedImage,
                             scalex, scaley, true);
                     imgX = (xx) + "";
@@ -398,7 +398,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
                     // watermark from that file.
                     store();
                 }
-                if (Utilsx.appflg) {
+                if (Utilsx.watermarkStored) {
                     task = new CreateVideoTask();
                     task.execute();
                 } else {
@@ -410,8 +410,8 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Always writes to the same tmp.png, replacing any earlier file. Utilsx.appflg and imgpath are
-     * set only after a successful write. Nothing happens when selectedImage is null.
+     * Always writes to the same tmp.png, replacing any earlier file. Utilsx.watermarkStored and
+     * imgpath are set only after a successful write. Nothing happens when selectedImage is null.
      */
     private void store() {
 
@@ -434,7 +434,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
 
                     out.flush();
                 }
-                Utilsx.appflg = true;
+                Utilsx.watermarkStored = true;
                 imgpath = path + filename;
             }
 
@@ -735,7 +735,7 @@ public class AddWatermarkActivity extends Activity implements View.OnClickListen
         }
         // Every size change clears the flag. It becomes true again only when store() writes the
         // PNG.
-        Utilsx.appflg = false;
+        Utilsx.watermarkStored = false;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TouchClass implements View.OnTouchListener
 		FrameLayout.LayoutParams layoutParams =
 		(FrameLayout.LayoutParams) view.getLayoutParams();
 			// Clears the shared flag on every touch event.
-			Utilsx.appflg=false;
+			Utilsx.watermarkStored=false;
 	        final int X = (int) event.getRawX();
 	        final int Y = (int) event.getRawY();
 	        imgwidth=view.getWidth();

@@ -13,12 +13,12 @@ public class Utilsx {
 	//work on bitmap object
 	public static Bitmap txtimage=null;
 	
-	//work on boolean object
-	public static Boolean appflg=false;
+	//true once store() has written the watermark PNG
+	public static Boolean watermarkStored=false;
 	
 	//work on video
-	public static String scaryMoviePath;
-	public static String scaryMovieName;
+	public static String videoPath;
+	public static String videoName;
 	
 	//work on all video
 	public static ArrayList<VideoData> videoList = new ArrayList<VideoData>();

@@ -208,7 +208,7 @@ public class AddWatermarkActivityTest {
 
     @Test
     public void createWithoutWatermarkOnlyToastsEvenAfterAnEarlierSave() throws Exception {
-        Utilsx.appflg = true;
+        Utilsx.watermarkStored = true;
         AddWatermarkActivity activity = open("IMAGE", writeJpeg("photo.jpg", 64, 48, Color.BLUE));
         activity.findViewById(R.id.btnCreateVideo).performClick();
         assertEquals("Please Add Watermark!", ShadowToast.getTextOfLatestToast());
