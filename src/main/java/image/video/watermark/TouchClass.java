@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
@@ -15,9 +14,9 @@ public class TouchClass implements View.OnTouchListener
 	private int _xDelta;
 	private int _yDelta;
 	Bitmap bitmap=null;
-	private int whieght=0;
-	private int wwidth=0;
-	private int imghieght=0;
+	private int areaHeight=0;
+	private int areaWidth=0;
+	private int imgheight=0;
 	private int imgwidth=0;
 	Context context=null;
 	
@@ -28,8 +27,8 @@ public class TouchClass implements View.OnTouchListener
 	 */
 	public TouchClass(Context c,int wt,int ht)
 	{
-		wwidth=wt;
-		whieght=ht;
+		areaWidth=wt;
+		areaHeight=ht;
 		context=c;
 	}
 	
@@ -37,19 +36,14 @@ public class TouchClass implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent event) 
 	{
 		ImageView view = (ImageView) v;
-		FrameLayout.LayoutParams layoutParams =
-		(FrameLayout.LayoutParams) view.getLayoutParams();
 			// Clears the shared flag on every touch event.
 			Utilsx.watermarkStored=false;
 	        final int X = (int) event.getRawX();
 	        final int Y = (int) event.getRawY();
 	        imgwidth=view.getWidth();
-	        imghieght=view.getHeight();
+	        imgheight=view.getHeight();
 	        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                    FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams)
-                    view.getLayoutParams();
-
                     // Raw screen coordinates are used because the view itself moves. Keeping the
                     // finger-to-translation offset preserves the grab point while dragging.
                     _xDelta = (int)(X - view.getTranslationX());
@@ -64,7 +58,7 @@ public class TouchClass implements View.OnTouchListener
                     
                     // Follows the finger only while the view is still inside the bounds. For a
                     // 1080-wide area and a 300-wide image, x must stay within 0 to 780.
-                    if(view.getX()>=0 && view.getY()>=0 && (view.getX()<=wwidth-imgwidth) && (view.getY()<=whieght-imghieght))
+                    if(view.getX()>=0 && view.getY()>=0 && (view.getX()<=areaWidth-imgwidth) && (view.getY()<=areaHeight-imgheight))
                     {
                     view.setTranslationX(X - _xDelta);
                     view.setTranslationY(Y - _yDelta);
@@ -81,18 +75,18 @@ public class TouchClass implements View.OnTouchListener
                     }
                     else
                     {	
-                    if(view.getY()<=0 && view.getX()>=(wwidth-imgwidth))
+                    if(view.getY()<=0 && view.getX()>=(areaWidth-imgwidth))
                     {
                     	//top right
                     	view.setTranslationY(0);
-                        view.setTranslationX(wwidth-imgwidth);
+                        view.setTranslationX(areaWidth-imgwidth);
                     }
                     else
-                    if(view.getY()>=(whieght-imghieght) && view.getX()<=0)
+                    if(view.getY()>=(areaHeight-imgheight) && view.getX()<=0)
                     {
                     	//bottom left
                     	view.setTranslationX(0);
-                        view.setTranslationY(whieght-imghieght);
+                        view.setTranslationY(areaHeight-imgheight);
                     }
                     else
                     if( view.getX()<=0)
@@ -107,23 +101,23 @@ public class TouchClass implements View.OnTouchListener
                     	view.setTranslationY(0);
                     }
                     else
-                    if(view.getX()>=(wwidth-imgwidth) && view.getY()>=(whieght-imghieght))
+                    if(view.getX()>=(areaWidth-imgwidth) && view.getY()>=(areaHeight-imgheight))
                     {
                     	//bottom right
-                    	view.setTranslationX(wwidth-imgwidth);
-                        view.setTranslationY(whieght-imghieght);
+                    	view.setTranslationX(areaWidth-imgwidth);
+                        view.setTranslationY(areaHeight-imgheight);
                     }
                     else
-                    if(view.getX()>=(wwidth-imgwidth) )
+                    if(view.getX()>=(areaWidth-imgwidth) )
                     {
                     	//right
-                    	view.setTranslationX(wwidth-imgwidth);
+                    	view.setTranslationX(areaWidth-imgwidth);
                     }
                     else
-                    if(view.getY()>=(whieght-imghieght))
+                    if(view.getY()>=(areaHeight-imgheight))
                     {
                     	//bottom
-                    	view.setTranslationY(whieght-imghieght);
+                    	view.setTranslationY(areaHeight-imgheight);
                     }
                     }
                     
