@@ -44,7 +44,7 @@ public class TextEditor extends Activity implements View.OnClickListener{
 	
 	ImageView img;
 	
-	LinearLayout pa;
+	LinearLayout panel;
 	
 	InterstitialAd mInterstitialAd;
 	
@@ -58,7 +58,7 @@ public class TextEditor extends Activity implements View.OnClickListener{
     String lastfont="default";
     int lastfontsize=150;
     
-    boolean tmpflg=false;
+    boolean fontPickerReady=false;
    boolean flllg = false;
     
 	@Override
@@ -74,7 +74,7 @@ public class TextEditor extends Activity implements View.OnClickListener{
 		AdRequest adRequest= new AdRequest.Builder().build();
 		mInterstitialAd.loadAd(adRequest);
 		
-		intitialize();
+		initialize();
 		setAdaptor();
 	}
 	
@@ -124,9 +124,9 @@ public class TextEditor extends Activity implements View.OnClickListener{
 	     drpFont.setAdapter(adapter);
 	}
 	
-	private void intitialize() {
+	private void initialize() {
 		img=(ImageView)findViewById(R.id.imgText);
-		pa=(LinearLayout)findViewById(R.id.panel);
+		panel=(LinearLayout)findViewById(R.id.panel);
 		btnAddText=(ImageView)findViewById(R.id.btnAddText);
 		btnEditText=(ImageView)findViewById(R.id.btnEdit);
 		btnDeleteText=(ImageView)findViewById(R.id.btndelete);
@@ -152,28 +152,28 @@ public class TextEditor extends Activity implements View.OnClickListener{
 		drpFont.setOnItemSelectedListener(itemSelectedListener);
 	}
 	
-	//OnItemSelectedListener deleget drp selection methode
+	// Selection listener of the font picker
     private AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                long id) {
         	// Skips the first selection callback, which the Spinner delivers on its own once the
         	// adapter is attached. Only later picks re-render the text.
-        	if(tmpflg==true){
+        	if(fontPickerReady==true){
     		// Stores the index as text so textAsBitmap builds the same "font/<n>.ttf" path as the
     		// adapter. Index 0 maps to "default".
-    		lastfont=""+arg2;
-    		if(arg2==0)
+    		lastfont=""+position;
+    		if(position==0)
     			lastfont="default";
     		if(textString!=null)
             img.setImageBitmap(textAsBitmap(textString,lastfontsize,lastcolor,true,lastfont));
         	}
         	
-        	tmpflg=true;
+        	fontPickerReady=true;
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 	
@@ -243,7 +243,7 @@ public class TextEditor extends Activity implements View.OnClickListener{
 			// keyboard.
 			img.setImageBitmap(textAsBitmap(textString,lastfontsize,lastcolor,true,lastfont));
 	
-            pa.setVisibility(View.GONE);
+            panel.setVisibility(View.GONE);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         	imm.hideSoftInputFromWindow(edtText.getWindowToken(), 0);
 			}
@@ -265,7 +265,7 @@ public class TextEditor extends Activity implements View.OnClickListener{
 				textString=edtText.getText().toString();
 				edtText.setText(textString);
 			}
-			 pa.setVisibility(View.VISIBLE);
+			 panel.setVisibility(View.VISIBLE);
 		}
 		else if(v==btnDeleteText)
 		{
@@ -274,7 +274,7 @@ public class TextEditor extends Activity implements View.OnClickListener{
 			
 			textString=null;
 		
-			 pa.setVisibility(View.VISIBLE);
+			 panel.setVisibility(View.VISIBLE);
 			lastfont="default";
 			// Resets the font picker to the default entry to match lastfont.
 			drpFont.setSelection(0);
