@@ -33,7 +33,7 @@ import java.util.Collections;
 
 public class MyCreation extends Activity {
 	Context ctx;
-	GridView VideogridView, ImagegirdView;
+	GridView VideogridView, ImagegridView;
 	ArrayList<VideoData> videoList = new ArrayList<VideoData>();
 	ImageView myvideo, myimage, btnBack;
 	VideoCursorAdapter adapter;
@@ -71,7 +71,7 @@ public class MyCreation extends Activity {
 
 	private void FindbyId() {
 		VideogridView = (GridView) findViewById(R.id.VideogridView);
-		ImagegirdView = (GridView) findViewById(R.id.ImagegridView);
+		ImagegridView = (GridView) findViewById(R.id.ImagegridView);
 		tv_msg = (TextView) findViewById(R.id.tv_msg);
 		btnBack = (ImageView) findViewById(R.id.backbtn);
 		myimage = (ImageView) findViewById(R.id.myimage);
@@ -83,7 +83,7 @@ public class MyCreation extends Activity {
 			public void onClick(View view) {
 				myimage.setBackgroundResource(R.drawable.myimage_press);
 				myvideo.setBackgroundResource(R.drawable.myvideo);
-				ImagegirdView.setVisibility(View.VISIBLE);
+				ImagegridView.setVisibility(View.VISIBLE);
 				VideogridView.setVisibility(View.GONE);
 				// getVideoList appends to videoList, so clear it first or entries would be doubled
 				// on each reload.
@@ -99,7 +99,7 @@ public class MyCreation extends Activity {
 			public void onClick(View view) {
 				myimage.setBackgroundResource(R.drawable.myimage);
 				myvideo.setBackgroundResource(R.drawable.myvideo_press);
-				ImagegirdView.setVisibility(View.GONE);
+				ImagegridView.setVisibility(View.GONE);
 				VideogridView.setVisibility(View.VISIBLE);
 				// Clear before reloading for the same reason: the query appends.
 				videoList.clear();
@@ -122,13 +122,12 @@ public class MyCreation extends Activity {
 
 	// Collects the videos whose path contains the app's folder name, newest first
 	private boolean getVideoList() {
-		Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		String folderName = getResources().getString(R.string.app_name);
 		String[] proj = { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED };
-		boolean vidoavalible = false;
+		boolean videoAvailable = false;
 		// The pattern has % on both sides, so any video whose path contains the app name anywhere
 		// matches, not only files in that folder. Rows come newest first by date taken.
-		cursor = managedQuery(MEDIA_EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + " like ? ", new String[] { "%" + folderName + "%" }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+		cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + " like ? ", new String[] { "%" + folderName + "%" }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 		int count = cursor.getCount();
 		if (count > 0) {
 			cursor.moveToFirst();
@@ -147,19 +146,18 @@ public class MyCreation extends Activity {
 				videoList.add(videodata);
 				cursor.moveToNext();
 
-				vidoavalible = true;
+				videoAvailable = true;
 			}
 
 		}
-		return vidoavalible;
+		return videoAvailable;
 	}
 
 	public int dpToPx(int dp) {
 		float density = getApplicationContext().getResources().getDisplayMetrics().density;
 		// Scales dp by screen density and rounds, e.g. 15 dp at density 1.5 gives 22.5, which
 		// rounds to 23 px.
-		int px = Math.round(dp * density);
-		return px;
+		return Math.round(dp * density);
 	}
 
 	public void callVideo(int position) {
@@ -349,18 +347,18 @@ public class MyCreation extends Activity {
 			if (imgList.size() == 0) {
 
 				tv_msg.setVisibility(View.VISIBLE);
-				ImagegirdView.setVisibility(View.GONE);
+				ImagegridView.setVisibility(View.GONE);
 			}
 
 			else {
 
 				tv_msg.setVisibility(View.GONE);
-				ImagegirdView.setVisibility(View.VISIBLE);
+				ImagegridView.setVisibility(View.VISIBLE);
 				// directory.list() has no guaranteed order, so this reverses whatever order it
 				// returned.
 				Collections.reverse(imgList);
 				imageadapter = new CustomAdapter(MyCreation.this, imgList, imgLoader);
-				ImagegirdView.setAdapter(imageadapter);
+				ImagegridView.setAdapter(imageadapter);
 
 			}
 		}
