@@ -26,7 +26,7 @@ public class BitmapCompression {
                 return matrix;
             }
             ExifInterface exif = new ExifInterface(cursor.getString(column));
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
                     break;
